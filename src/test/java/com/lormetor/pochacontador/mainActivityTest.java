@@ -38,8 +38,13 @@ public class mainActivityTest {
         int antes = ShadowDialog.getShownDialogs().size();
         activity = Robolectric.setupActivity(mainActivity.class);
         if (ShadowDialog.getShownDialogs().size() > antes) {
-            ((ViewGroup) buscar("Información").getParent()).getChildAt(0).performClick();
+            cerrarInfo();
         }
+    }
+
+    /** Clicks the cancel image beside the help dialog's title. */
+    private void cerrarInfo() {
+        ((ViewGroup) buscar("Información").getParent()).getChildAt(0).performClick();
     }
 
     private TextView campo(int[] ids, int fila) {
@@ -92,7 +97,7 @@ public class mainActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.puntos_9).getVisibility());
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
-        ((ViewGroup) buscar("Información").getParent()).getChildAt(0).performClick();
+        cerrarInfo();
         assertFalse(info.isShowing());
     }
 
