@@ -512,15 +512,15 @@ public class mainActivity extends AppCompatActivity {
      * multiplier uses index 0, giving "multiplicador0". All values are stored as strings in the
      * "PochaContador" preferences file.
      */
-    private String LeerDatos(String tipo, int nombre, String predeterminado) {
+    private String LeerDatos(String tipo, int fila, String predeterminado) {
         SharedPreferences sharedPref = getSharedPreferences("PochaContador", Context.MODE_PRIVATE);
-        return sharedPref.getString(tipo + nombre, predeterminado);
+        return sharedPref.getString(tipo + fila, predeterminado);
     }
 
-    private void GuardarDatos(String tipo, int nombre, String guardar) {
+    private void GuardarDatos(String tipo, int fila, String guardar) {
         SharedPreferences sharedPref = getSharedPreferences("PochaContador", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(tipo + nombre, guardar);
+        editor.putString(tipo + fila, guardar);
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         // A read right after this already sees the new value.
         editor.apply();
