@@ -255,13 +255,12 @@ public class mainActivity extends AppCompatActivity {
         for (int i = 0; i < 10; i++) {
             if (nombres[i].getText().length() > 0) {
                 int pedidos = Integer.parseInt(pedidas[i].getText().toString());
-                int posible = pedidos;
                 int hecho = Integer.parseInt(hechas[i].getText().toString());
-                int falta = Math.abs(posible - hecho);
+                int falta = Math.abs(pedidos - hecho);
                 int nuevapunt = Integer.parseInt(puntos[i].getText().toString());
                 // Fallo: resta la diferencia por el multiplicador; acierto: suma 5 más las pedidas por el multiplicador
-                if (falta > 0) nuevapunt += -multiplicador * falta;
-                else nuevapunt += 5 + posible * multiplicador;
+                if (falta > 0) nuevapunt -= multiplicador * falta;
+                else nuevapunt += 5 + pedidos * multiplicador;
                 puntos[i].setText(String.valueOf(nuevapunt));
                 pedidas[i].setText("0");
                 hechas[i].setText("0");
