@@ -429,7 +429,7 @@ public class mainActivity extends AppCompatActivity {
         info3.setFocusable(false);
         info3.setFocusableInTouchMode(false);
         info3.setEnabled(false);
-        info3.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        info3.setBackgroundColor(Color.WHITE);
         layoutInfo.addView(info3);
         layoutInfo.addView(CrearImagen(R.drawable.espacio, 1, sizescreen.widthPixels / 25));
 
