@@ -528,15 +528,15 @@ public class mainActivity extends AppCompatActivity {
     /**
      * Defaults to false, so the info dialog appears on first launch.
      */
-    private Boolean LeerChecked() {
+    private boolean LeerChecked() {
         SharedPreferences sharedPref = getSharedPreferences("PochaContador", Context.MODE_PRIVATE);
         return sharedPref.getBoolean("checked", false);
     }
 
-    private void GuardarChecked(boolean Checked) {
+    private void GuardarChecked(boolean checked) {
         SharedPreferences sharedPref = getSharedPreferences("PochaContador", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("checked", Checked);
+        editor.putBoolean("checked", checked);
         editor.apply();
     }
 
